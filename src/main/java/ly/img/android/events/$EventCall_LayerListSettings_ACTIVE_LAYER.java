@@ -1,0 +1,20 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+
+/**
+ * Dispatch hook for the LayerListSettings ACTIVE_LAYER event; listeners implement the method
+ * below.
+ */
+public interface $EventCall_LayerListSettings_ACTIVE_LAYER<T> {
+    EventCall CALL_INTERFACE = new EventCall() {
+        @Override
+        public void call(Iterable<Object> eventCall) {
+            // Calls the method once per element; the iterable must implement this interface or the
+            // cast throws.
+            for (Object element: eventCall) {
+                (($EventCall_LayerListSettings_ACTIVE_LAYER) eventCall).$callEvent_LayerListSettings_ACTIVE_LAYER(element);
+            }
+        }};
+    void $callEvent_LayerListSettings_ACTIVE_LAYER(T call);
+}

@@ -1,0 +1,19 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+
+/**
+ * Dispatch hook for the LayerListSettings ACTIVE_LAYER event, in its main-thread variant.
+ */
+public interface $EventCall_LayerListSettings_ACTIVE_LAYER_MainThread<T> {
+    EventCall CALL_INTERFACE = new EventCall() {
+        @Override
+        public void call(Iterable<Object> eventCall) {
+            // Calls the method once per element; the iterable itself must implement this
+            // interface, or a ClassCastException results.
+            for (Object element: eventCall) {
+                (($EventCall_LayerListSettings_ACTIVE_LAYER_MainThread) eventCall).$callEvent_LayerListSettings_ACTIVE_LAYER_MainThread(element);
+            }
+        }};
+    void $callEvent_LayerListSettings_ACTIVE_LAYER_MainThread(T call);
+}
