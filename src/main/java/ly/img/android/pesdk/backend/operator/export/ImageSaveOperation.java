@@ -145,9 +145,6 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
             try {
                 int chunk_width = rect.width();
                 int chunk_height = rect.height() / chunkCount;
-                // Width is rounded down to a multiple of 8, so up to 7 right-edge columns are left
-                // out of the chunked output.
-                chunk_width = chunk_width / 8 * 8;
                 // Height is rounded up to a multiple of 8 because each strip fed to the JPEG
                 // encoder must be a whole number of 8-pixel block rows. Example: 1000 / 3 = 333
                 // becomes 336.

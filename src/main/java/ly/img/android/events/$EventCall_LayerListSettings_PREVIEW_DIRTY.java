@@ -1,0 +1,19 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+
+/**
+ * Dispatch hook for the LayerListSettings PREVIEW_DIRTY event; listeners implement the method below.
+ */
+public interface $EventCall_LayerListSettings_PREVIEW_DIRTY<T> {
+    EventCall CALL_INTERFACE = new EventCall() {
+        @Override
+        public void call(Iterable<Object> eventCall) {
+            // Calls the method once per element; the iterable must implement this interface or the
+            // cast throws.
+            for (Object element: eventCall) {
+                (($EventCall_LayerListSettings_PREVIEW_DIRTY) eventCall).$callEvent_LayerListSettings_PREVIEW_DIRTY(element);
+            }
+        }};
+    void $callEvent_LayerListSettings_PREVIEW_DIRTY(T call);
+}

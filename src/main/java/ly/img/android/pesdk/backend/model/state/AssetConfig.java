@@ -1,0 +1,6 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import ly.img.android.pesdk.backend.model.state.manager.StateModel;
+
+public class AssetConfig extends StateModel {
+}
