@@ -67,10 +67,6 @@ public class Operator {
      * Decodes the requested rect, clipped to the image, at the request's sampling.
      */
     SourceRequestAnswerI requestSourceAnswer(RequestI request) throws IOException {
-        Rect rect = new Rect(request.getRect());
-        if (!rect.intersect(getSourceRect(1))) {
-            return null;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = request.getSourceSampling();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -79,6 +75,10 @@ public class Operator {
         try {
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in);
             try {
+                Rect rect = new Rect(request.getRect());
+                if (!rect.intersect(0, 0, decoder.getWidth(), decoder.getHeight())) {
+                    return null;
+                }
                 bitmap = decoder.decodeRegion(rect, options);
             } finally {
                 decoder.recycle();
