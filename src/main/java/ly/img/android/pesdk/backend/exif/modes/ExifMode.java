@@ -45,10 +45,9 @@ public abstract class ExifMode implements Parcelable {
      */
     public void writeExif(Uri inputPath, String outputPath) {
         Exify exify = new Exify();
-        try {
-            // The whole source is wrapped in a buffered stream so it can be marked and rewound
-            // after the mode has read from it.
-            InputStream inputFile = new BufferedInputStream(Decoder.getInputStream(inputPath));
+        // The whole source is wrapped in a buffered stream so it can be marked and rewound
+        // after the mode has read from it.
+        try (InputStream inputFile = new BufferedInputStream(Decoder.getInputStream(inputPath))) {
             // A mark limit of Integer.MAX_VALUE keeps every byte the mode reads available to
             // reset, however far into the source it goes.
             inputFile.mark(Integer.MAX_VALUE);

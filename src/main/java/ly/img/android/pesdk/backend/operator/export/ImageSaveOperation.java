@@ -172,19 +172,22 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
 
                         int count = 5;
                         SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
-                        // Because && binds tighter than ||, a null answer keeps retrying without
-                        // the count limit; only a null bitmap is limited to 5 retries, one second
-                        // apart.
-                        while (sourceAnswer == null || sourceAnswer.getAsBitmap() == null && count > 0) {
+                        // A missing answer or bitmap is retried at most 5 times, one second apart.
+                        while ((sourceAnswer == null || sourceAnswer.getAsBitmap() == null) && count > 0) {
                             System.gc();
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                             sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
                             count--;
                         }
                         System.gc();
+                        if (sourceAnswer == null || sourceAnswer.getAsBitmap() == null) {
+                            throw new IOException("No source for the chunk " + part);
+                        }
 
                         jEncoder.compressBitmapChunk(sourceAnswer.getAsBitmap());
                         sourceAnswer.recycle();
@@ -292,13 +295,14 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
         writer.append(LINE_FEED);
         writer.flush();
 
-        FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        // Raw file bytes go straight to the underlying stream, and the writer is flushed
-        // beforehand so the part headers come before the bytes.
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            // Raw file bytes go straight to the underlying stream, and the writer is flushed
+            // beforehand so the part headers come before the bytes.
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
         }
         outputStream.flush();
         writer.append(LINE_FEED);

@@ -27,6 +27,8 @@ import java.nio.file.Files;
 
 import ly.img.android.PESDK;
 import ly.img.android.TestImages;
+import ly.img.android.pesdk.backend.model.chunk.RequestI;
+import ly.img.android.pesdk.backend.model.chunk.SourceRequestAnswerI;
 import ly.img.android.pesdk.backend.model.state.EditorLoadSettings;
 import ly.img.android.pesdk.backend.model.state.EditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -46,6 +48,8 @@ public class ImageSaveOperationTest {
         PESDK.init(RuntimeEnvironment.getApplication());
     }
 
+    private ImageSaveOperation operation = new ImageSaveOperation();
+
     private File export(File source, int format, boolean alwaysUseImgLyEncoder) throws IOException {
         StateHandler handler = new StateHandler();
         handler.getStateModel(EditorLoadSettings.class).setImageSource(Uri.fromFile(source));
@@ -54,7 +58,7 @@ public class ImageSaveOperationTest {
         saveSettings.setOutputFilePath(output.getAbsolutePath());
         saveSettings.setExportFormat(format);
         saveSettings.setAlwaysUseImgLyEncoder(alwaysUseImgLyEncoder);
-        new Operator(handler, new ImageSaveOperation()).process();
+        new Operator(handler, operation).process();
         return output;
     }
 
@@ -102,6 +106,23 @@ public class ImageSaveOperationTest {
         assertExported(photo, chunked, "image/jpeg", 48);
         assertExifCopied(chunked);
         assertEquals(savedEdits + 2, PESDK.getSavedEditCount());
+    }
+
+    @Test
+    public void chunkedExportFailsWhenTheSourceGivesNoAnswer() throws IOException {
+        final int[] requests = {0};
+        operation = new ImageSaveOperation() {
+            @Override
+            protected SourceRequestAnswerI requestSourceAnswer(Operator operator, RequestI request) {
+                // One request and 5 retries, then the export must give up.
+                assertTrue(++requests[0] <= 6);
+                return null;
+            }
+        };
+        int savedEdits = PESDK.getSavedEditCount();
+        export(TestImages.write(folder.newFile("photo.jpg"), 64, 64), EditorSaveSettings.FORMAT_JPEG, true);
+        assertEquals(6, requests[0]);
+        assertEquals(savedEdits, PESDK.getSavedEditCount());
     }
 
     @Test
