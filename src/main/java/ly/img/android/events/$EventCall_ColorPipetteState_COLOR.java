@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_ColorPipetteState_COLOR<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element, passed as the argument; the iterable must
             // implement this interface or the cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_ColorPipetteState_COLOR) eventCall).$callEvent_ColorPipetteState_COLOR(element);
+            for (Object element: eventSet) {
+                (($EventCall_ColorPipetteState_COLOR) eventSet).$callEvent_ColorPipetteState_COLOR(element);
             }
         }};
-    void $callEvent_ColorPipetteState_COLOR(T call);
+    void $callEvent_ColorPipetteState_COLOR(T item);
 }

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_ColorPipetteState_POSITION<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_ColorPipetteState_POSITION) eventCall).$callEvent_ColorPipetteState_POSITION(element);
+            for (Object element: eventSet) {
+                (($EventCall_ColorPipetteState_POSITION) eventSet).$callEvent_ColorPipetteState_POSITION(element);
             }
         }};
-    void $callEvent_ColorPipetteState_POSITION(T call);
+    void $callEvent_ColorPipetteState_POSITION(T item);
 }

@@ -9,12 +9,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_ColorPipetteState_SMOOTH_COLOR<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_ColorPipetteState_SMOOTH_COLOR) eventCall).$callEvent_ColorPipetteState_SMOOTH_COLOR(element);
+            for (Object element: eventSet) {
+                (($EventCall_ColorPipetteState_SMOOTH_COLOR) eventSet).$callEvent_ColorPipetteState_SMOOTH_COLOR(element);
             }
         }};
-    void $callEvent_ColorPipetteState_SMOOTH_COLOR(T call);
+    void $callEvent_ColorPipetteState_SMOOTH_COLOR(T item);
 }

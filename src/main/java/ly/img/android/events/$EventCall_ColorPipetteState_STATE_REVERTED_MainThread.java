@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_ColorPipetteState_STATE_REVERTED_MainThread<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable itself must implement this
             // interface, or a ClassCastException results.
-            for (Object element: eventCall) {
-                (($EventCall_ColorPipetteState_STATE_REVERTED_MainThread) eventCall).$callEvent_ColorPipetteState_STATE_REVERTED_MainThread(element);
+            for (Object element: eventSet) {
+                (($EventCall_ColorPipetteState_STATE_REVERTED_MainThread) eventSet).$callEvent_ColorPipetteState_STATE_REVERTED_MainThread(element);
             }
         }};
-    void $callEvent_ColorPipetteState_STATE_REVERTED_MainThread(T call);
+    void $callEvent_ColorPipetteState_STATE_REVERTED_MainThread(T item);
 }

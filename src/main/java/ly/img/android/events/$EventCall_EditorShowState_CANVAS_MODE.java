@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_EditorShowState_CANVAS_MODE<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_EditorShowState_CANVAS_MODE) eventCall).$callEvent_EditorShowState_CANVAS_MODE(element);
+            for (Object element: eventSet) {
+                (($EventCall_EditorShowState_CANVAS_MODE) eventSet).$callEvent_EditorShowState_CANVAS_MODE(element);
             }
         }};
-    void $callEvent_EditorShowState_CANVAS_MODE(T call);
+    void $callEvent_EditorShowState_CANVAS_MODE(T item);
 }

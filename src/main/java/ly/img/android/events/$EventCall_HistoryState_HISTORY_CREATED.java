@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_HistoryState_HISTORY_CREATED<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_HistoryState_HISTORY_CREATED) eventCall).$callEvent_HistoryState_HISTORY_CREATED(element);
+            for (Object element: eventSet) {
+                (($EventCall_HistoryState_HISTORY_CREATED) eventSet).$callEvent_HistoryState_HISTORY_CREATED(element);
             }
         }};
-    void $callEvent_HistoryState_HISTORY_CREATED(T call);
+    void $callEvent_HistoryState_HISTORY_CREATED(T item);
 }

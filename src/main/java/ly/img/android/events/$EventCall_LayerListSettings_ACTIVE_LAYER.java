@@ -9,12 +9,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_LayerListSettings_ACTIVE_LAYER<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_LayerListSettings_ACTIVE_LAYER) eventCall).$callEvent_LayerListSettings_ACTIVE_LAYER(element);
+            for (Object element: eventSet) {
+                (($EventCall_LayerListSettings_ACTIVE_LAYER) eventSet).$callEvent_LayerListSettings_ACTIVE_LAYER(element);
             }
         }};
-    void $callEvent_LayerListSettings_ACTIVE_LAYER(T call);
+    void $callEvent_LayerListSettings_ACTIVE_LAYER(T item);
 }

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_LayerListSettings_ACTIVE_LAYER_MainThread<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable itself must implement this
             // interface, or a ClassCastException results.
-            for (Object element: eventCall) {
-                (($EventCall_LayerListSettings_ACTIVE_LAYER_MainThread) eventCall).$callEvent_LayerListSettings_ACTIVE_LAYER_MainThread(element);
+            for (Object element: eventSet) {
+                (($EventCall_LayerListSettings_ACTIVE_LAYER_MainThread) eventSet).$callEvent_LayerListSettings_ACTIVE_LAYER_MainThread(element);
             }
         }};
-    void $callEvent_LayerListSettings_ACTIVE_LAYER_MainThread(T call);
+    void $callEvent_LayerListSettings_ACTIVE_LAYER_MainThread(T item);
 }

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_LayerListSettings_STATE_REVERTED<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_LayerListSettings_STATE_REVERTED) eventCall).$callEvent_LayerListSettings_STATE_REVERTED(element);
+            for (Object element: eventSet) {
+                (($EventCall_LayerListSettings_STATE_REVERTED) eventSet).$callEvent_LayerListSettings_STATE_REVERTED(element);
             }
         }};
-    void $callEvent_LayerListSettings_STATE_REVERTED(T call);
+    void $callEvent_LayerListSettings_STATE_REVERTED(T item);
 }

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.EventCall;
 public interface $EventCall_UiConfigTheme_CONFIG_DIRTY<T> {
     EventCall CALL_INTERFACE = new EventCall() {
         @Override
-        public void call(Iterable<Object> eventCall) {
+        public void call(Iterable<Object> eventSet) {
             // Calls the method once per element; the iterable must implement this interface or the
             // cast throws.
-            for (Object element: eventCall) {
-                (($EventCall_UiConfigTheme_CONFIG_DIRTY) eventCall).$callEvent_UiConfigTheme_CONFIG_DIRTY(element);
+            for (Object element: eventSet) {
+                (($EventCall_UiConfigTheme_CONFIG_DIRTY) eventSet).$callEvent_UiConfigTheme_CONFIG_DIRTY(element);
             }
         }};
-    void $callEvent_UiConfigTheme_CONFIG_DIRTY(T call);
+    void $callEvent_UiConfigTheme_CONFIG_DIRTY(T item);
 }
