@@ -68,29 +68,27 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
     @Nullable
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
     public synchronized RequestResultI doOperation(Operator operator, EditorSaveSettings settings, ResultRegionI request) {
-        RequestResultI rawResult;
-        rawResult = request.getRequestResult();
+        RequestResultI rawResult = request.getRequestResult();
 
-        RequestI generateSourceRequest = request.generateSourceRequest();
+        RequestI sourceRequest = request.generateSourceRequest();
 
         int sourceSampling = 1;
         OutputStream fileOutputStream = null;
 
         File file = new File(settings.generateOutputFilePath());
 
-        generateSourceRequest.setSourceSampling(sourceSampling);
+        sourceRequest.setSourceSampling(sourceSampling);
         Rect rect = getPreviousResultRect(operator, sourceSampling);
 
         int format = settings.determinedExportFormat();
-        // format 2 is PNG export
-        if (format == 2) {
+        if (format == EditorSaveSettings.FORMAT_PNG) {
             try {
                 fileOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                 setLevelProgress(operator, 0, 2, 0);
 
-                generateSourceRequest.setRect(rect);
+                sourceRequest.setRect(rect);
 
-                SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
+                SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, sourceRequest);
                 sourceAnswer.getAsBitmap().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
                 setLevelProgress(operator, 0, 2, 1);
@@ -112,9 +110,9 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
                 fileOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                 setLevelProgress(operator, 0, 2, 0);
 
-                generateSourceRequest.setRect(rect);
+                sourceRequest.setRect(rect);
 
-                SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
+                SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, sourceRequest);
                 sourceAnswer.getAsBitmap().compress(Bitmap.CompressFormat.JPEG, settings.getJpegQuality(), fileOutputStream);
 
                 setLevelProgress(operator, 0, 2, 1);
@@ -143,35 +141,35 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
             int chunkCount = chunkCountCalculation.intValue();
 
             try {
-                int chunk_width = rect.width();
-                int chunk_height = rect.height() / chunkCount;
+                int chunkWidth = rect.width();
+                int chunkHeight = rect.height() / chunkCount;
                 // Height is rounded up to a multiple of 8 because each strip fed to the JPEG
                 // encoder must be a whole number of 8-pixel block rows. Example: 1000 / 3 = 333
                 // becomes 336.
-                chunk_height = (chunk_height + 7) / 8 * 8;
+                chunkHeight = (chunkHeight + 7) / 8 * 8;
 
                 fileOutputStream = new BufferedOutputStream(new FileOutputStream(file));
 
                 // The chunked encoder is required whenever more than one chunk is needed, because
                 // Bitmap.compress can only write a whole image at once.
                 if (settings.isAlwaysUseImgLyEncoder() || chunkCount > 1) {
-                    ImglyJpeg jEncoder = new ImglyJpeg(chunk_width, rect.height(), chunk_height, settings.getJpegQuality(), fileOutputStream);
+                    ImglyJpeg jEncoder = new ImglyJpeg(chunkWidth, rect.height(), chunkHeight, settings.getJpegQuality(), fileOutputStream);
 
-                    int loopId = 0;
-                    // The last strip can reach past rect.bottom because chunk_height was rounded
+                    int chunkIndex = 0;
+                    // The last strip can reach past rect.bottom because chunkHeight was rounded
                     // up; the encoder gets the full rect height, so it knows where the image
                     // really ends.
-                    for (int top = rect.top; top < rect.bottom; top += chunk_height) {
-                        setLevelProgress(operator, 0, chunkCount, loopId++);
+                    for (int top = rect.top; top < rect.bottom; top += chunkHeight) {
+                        setLevelProgress(operator, 0, chunkCount, chunkIndex++);
 
-                        Rect part = RectRecycler.obtain(rect.left, top, rect.left + chunk_width, top + chunk_height);
-                        generateSourceRequest.setRect(part);
+                        Rect part = RectRecycler.obtain(rect.left, top, rect.left + chunkWidth, top + chunkHeight);
+                        sourceRequest.setRect(part);
                         // Each strip's bitmap is large, so garbage collection is requested before
                         // and after every request to free the previous strip first.
                         System.gc();
 
                         int count = 5;
-                        SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
+                        SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, sourceRequest);
                         // A missing answer or bitmap is retried at most 5 times, one second apart.
                         while ((sourceAnswer == null || sourceAnswer.getAsBitmap() == null) && count > 0) {
                             System.gc();
@@ -181,7 +179,7 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
                                 Thread.currentThread().interrupt();
                                 break;
                             }
-                            sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
+                            sourceAnswer = requestSourceAnswer(operator, sourceRequest);
                             count--;
                         }
                         System.gc();
@@ -201,9 +199,9 @@ public class ImageSaveOperation extends Operation<EditorSaveSettings> {
                 } else {
                     setLevelProgress(operator, 0, 3, 0);
 
-                    generateSourceRequest.setRect(rect);
+                    sourceRequest.setRect(rect);
 
-                    SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, generateSourceRequest);
+                    SourceRequestAnswerI sourceAnswer = requestSourceAnswer(operator, sourceRequest);
 
                     setLevelProgress(operator, 0, 3, 1);
 
