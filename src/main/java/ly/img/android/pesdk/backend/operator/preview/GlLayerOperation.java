@@ -73,10 +73,10 @@ public class GlLayerOperation extends GlScreenOperation {
 
         Resources resource = PESDK.getAppResource();
         Drawable drawable = resource.getDrawable(R.drawable.imgly_transparent_identity_image_bg);
-        float denCity = resource.getDisplayMetrics().density;
+        float density = resource.getDisplayMetrics().density;
         // Drawables with no intrinsic size fall back to 60×80 dp.
-        int sizeX = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.round(60 * denCity);
-        int sizeY = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.round(80 * denCity);
+        int sizeX = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.round(60 * density);
+        int sizeY = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.round(80 * density);
         transparentIdentityTexture.setBitmap(BitmapFactoryUtils.drawResource(PESDK.getAppResource(), R.drawable.imgly_transparent_identity_image_bg, sizeX, sizeY));
 
         // Texture coordinates go past 1 and use GL_REPEAT, so the checkerboard tiles at its
@@ -120,9 +120,9 @@ public class GlLayerOperation extends GlScreenOperation {
     @Nullable
     public GlTexture doOperation(GlTexture glTexture, boolean renderOffscreen, GlFrameBufferTexture offScreenTexture) {
         transformation.set(showState.getTransformation());
-        Transformation textureTransForm = glTexture.getTransformation();
-        if (textureTransForm != null) {
-            transformation.postConcat(textureTransForm);
+        Transformation textureTransform = glTexture.getTransformation();
+        if (textureTransform != null) {
+            transformation.postConcat(textureTransform);
         }
         imageShape.setShape(showState.getImageRectF(), transformation, stageWidth, stageHeight);
 
@@ -209,7 +209,7 @@ public class GlLayerOperation extends GlScreenOperation {
 
             int invertedData[] =  new int[data.length];
 
-            for (int y = 0,yt=0; y < rawBitmap.height; y++,yt++) {
+            for (int y = 0; y < rawBitmap.height; y++) {
                 for (int x = 0; x < rawBitmap.width; x++) {
                     int c = data[x + y * rawBitmap.width];
                     // GL pixels are read as RGBA and Android colours are ARGB, so red and blue are
@@ -221,7 +221,7 @@ public class GlLayerOperation extends GlScreenOperation {
                     c|=r;
                     c|=b;
                     // Rows are written in reverse order to undo the bottom-up GL row order.
-                    invertedData[x + (rawBitmap.height -yt-1)  * rawBitmap.width] = c;
+                    invertedData[x + (rawBitmap.height - y - 1)  * rawBitmap.width] = c;
                 }
             }
 
