@@ -37,7 +37,7 @@ public abstract class ExifMode implements Parcelable {
     }
 
     /**
-     * This creates an Exify ojblect and runs the Meta Data protocol logic with that object before
+     * This creates an Exify object and runs the Meta Data protocol logic with that object before
      * writing the meta data into the specified file path
      *
      * @param inputPath Uri of the source whose Exif data is handled
@@ -66,10 +66,10 @@ public abstract class ExifMode implements Parcelable {
     }
 
     /**
-     * This encapsulate the special meta daat handling logic.
+     * This encapsulate the special meta data handling logic.
      *
      *
-     * @param exify The Exif interface wich holds the final Exif meta Data.
+     * @param exify The Exif interface which holds the final Exif meta Data.
      * @param inputFile Stream of the source to load exif data from.
      * @throws IOException if reading the source fails
      */

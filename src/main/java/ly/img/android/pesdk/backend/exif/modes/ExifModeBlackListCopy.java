@@ -10,7 +10,7 @@ import java.util.HashSet;
 import ly.img.android.pesdk.backend.exif.Exify;
 
 /**
- * This Exify Back list copy all Exif Meta Data except the given tags
+ * This Exify Black list copy all Exif Meta Data except the given tags
  */
 public class ExifModeBlackListCopy extends ExifMode {
 
